@@ -49,8 +49,8 @@ public class AudioPlugin extends Plugin
         }
         
 		mUpdateTimer = new Timer();
-		// The first check runs immediately, then every 1000 ms on the timer thread.
-		mUpdateTimer.scheduleAtFixedRate(new UpdateTask(), 0 , 1000);
+		// The first check runs immediately, then every soundCheckIntervalMs ms on the timer thread.
+		mUpdateTimer.scheduleAtFixedRate(new UpdateTask(), 0 , soundCheckIntervalMs);
 	}
 	
 	class UpdateTask extends TimerTask {

@@ -125,7 +125,7 @@ public class LicenseForwarder extends Plugin implements ServiceConnection, Licen
 				boolean bindResult = mContext
 						.bindService(
 								new Intent(
-										ILicensingService.class.getName()),
+										ILicensingService.class.getName()).setPackage("com.android.vending"),
 								this /* ServiceConnection */,
 								 Context.BIND_AUTO_CREATE);
 
