@@ -36,7 +36,7 @@ public class AdMobPlugin extends Plugin implements AdListener
 	 * picks them up.
 	 */
 	int mVisible = View.GONE;
-	int mVerticalGravity;
+	int mVerticalGravity = Gravity.BOTTOM;
 	int mHorizontalGravity;
 	
 	public AdMobPlugin() { mHeight = 0; }
@@ -166,8 +166,8 @@ public class AdMobPlugin extends Plugin implements AdListener
 		    	
 		    	mLayout = new LinearLayout(UnityPlayer.currentActivity.getApplicationContext());
 		    	mLayout.setOrientation(LinearLayout.VERTICAL);
-		    	// RequestNewAd later replaces this with mVerticalGravity, which stays 0 until
-		    	// SetPosition sets it.
+		    	// RequestNewAd later applies mVerticalGravity, which starts as this Gravity.BOTTOM
+		    	// until SetPosition sets it.
 		    	mLayout.setGravity(Gravity.BOTTOM);
 		    	
 		    	UnityPlayer.currentActivity.addContentView(mLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
