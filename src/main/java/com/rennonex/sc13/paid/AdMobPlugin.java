@@ -30,6 +30,7 @@ public class AdMobPlugin extends Plugin implements AdListener
 	
 	boolean mTesting;
 	int mHeight;
+	ViewTreeObserver.OnPreDrawListener mPreDrawListener;
 	
 	/**
 	 * Visibility and gravities are stored here so that a banner created later by RequestNewAd
@@ -56,6 +57,7 @@ public class AdMobPlugin extends Plugin implements AdListener
         	{
         		if(mAdView != null && mLayout != null) 
         		{
+	        		mAdView.getViewTreeObserver().removeOnPreDrawListener(mPreDrawListener);
 	        		mLayout.removeAllViews();
 	        		mAdView.destroy();
 	        		mAdView = null;
@@ -229,6 +231,8 @@ public class AdMobPlugin extends Plugin implements AdListener
 	        }
 	    };
 	    vto.addOnPreDrawListener(preDrawListener);
+	    // Kept so that DestroyAd can remove it from the window's observer.
+	    mPreDrawListener = preDrawListener;
 	}
 	
 	

@@ -33,9 +33,11 @@ public class WebViewPlugin extends Plugin {
 		if (keyCode == KeyEvent.KEYCODE_BACK && mWebView != null)	{
 			mWebView.clearView();
 			ViewGroup parent = (ViewGroup) mWebView.getParent();
-			// Both views come from the FrameLayout that Open added.
+			// Both views come from the FrameLayout that Open added, which is removed with them.
 			parent.removeView(mWebView);
 			parent.removeView(mProgressBar);
+			((ViewGroup) parent.getParent()).removeView(parent);
+			mWebView.destroy();
 			mWebView = null;
 			mProgressBar = null;
 			consumed = true;
@@ -50,11 +52,14 @@ public class WebViewPlugin extends Plugin {
 		mUrl = url;
 		AndroidPlugin.CurrentActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				// A page that is already open is removed before the new one is built.
+				// A page that is already open is removed with its layout and destroyed before the
+				// new one is built.
 				if (mWebView != null) {
 					ViewGroup parent = (ViewGroup)mWebView.getParent();
 					parent.removeView(mWebView);
 					parent.removeView(mProgressBar);
+					((ViewGroup) parent.getParent()).removeView(parent);
+					mWebView.destroy();
 				}
 
 				mWebView = new WebView(AndroidPlugin.CurrentActivity);

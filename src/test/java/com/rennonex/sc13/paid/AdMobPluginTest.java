@@ -80,15 +80,20 @@ public class AdMobPluginTest {
 
 	@Test
 	public void destroyRemovesTheBannerAndTheNextRequestBuildsANewOne() {
-		mAds.RequestNewAd();
+		mAds.SetVisible("true");
 		AdView banner = banners().get(0);
 
 		mAds.DestroyAd();
 		assertTrue(banners().isEmpty());
 
+		mAds.SetVisible("false");
 		mAds.RequestNewAd();
 		List<AdView> next = banners();
 		assertEquals(1, next.size());
 		assertNotSame(banner, next.get(0));
+		mAds.SetPosition("true", "left");
+		banners();
+		// Only the banner shown now reports its height.
+		assertEquals(Arrays.asList("height;50", "height;0"), Game.received("AdMobPluginManager"));
 	}
 }

@@ -52,10 +52,14 @@ public class AndroidPluginTest {
 		AndroidPlugin activity = Game.start();
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		WebViewPlugin webView = (WebViewPlugin) AndroidPlugin.WebViewPlugin;
+		int layers = content.getChildCount();
 
 		webView.Open("http://example.test/first");
+		WebView first = Game.find(content, WebView.class).get(0);
 		webView.Open("http://example.test/second");
 
+		assertEquals(layers + 1, content.getChildCount());
+		assertTrue(shadowOf(first).wasDestroyCalled());
 		List<WebView> pages = Game.find(content, WebView.class);
 		assertEquals(1, pages.size());
 		WebView page = pages.get(0);
@@ -70,8 +74,8 @@ public class AndroidPluginTest {
 
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
 
-		assertTrue(Game.find(content, WebView.class).isEmpty());
-		assertTrue(Game.find(content, ProgressBar.class).isEmpty());
+		assertEquals(layers, content.getChildCount());
+		assertTrue(shadowOf(page).wasDestroyCalled());
 		assertEquals(Arrays.asList("close"), Game.received("WebViewPluginManager"));
 		for (Plugin plugin : new Plugin[] { AndroidPlugin.FacebookPlugin, AndroidPlugin.WebViewPlugin,
 				AndroidPlugin.LicenseForwarder, AndroidPlugin.NativeToolsPlugin, AndroidPlugin.AudioPlugin,
