@@ -54,18 +54,18 @@ public class FacebookPlugin extends Plugin
 
 		mFacebook = new Facebook(appId);
 		
-		String val = AndroidPlugin.Prefs.getString("access_token", null);
-		if (val != null) {
+		String accessToken = AndroidPlugin.Prefs.getString("access_token", null);
+		if (accessToken != null) {
 			Log.d("FacebookPlugin", "init: setting access token");
 
-			mFacebook.setAccessToken(val);
+			mFacebook.setAccessToken(accessToken);
 		}
 		
-		long valExpires = AndroidPlugin.Prefs.getLong("access_expires", 0);
-		if (valExpires != 0) {
+		long accessExpires = AndroidPlugin.Prefs.getLong("access_expires", 0);
+		if (accessExpires != 0) {
 			Log.d("FacebookPlugin", "init: setting access expires");
 			
-			mFacebook.setAccessExpires(valExpires);
+			mFacebook.setAccessExpires(accessExpires);
 		}		
 	}
 	
@@ -112,11 +112,11 @@ public class FacebookPlugin extends Plugin
 		}
 	}
 	
-	public void recommendApp(String paramS) {
-		if (paramS != null && paramS.length() > 0) {
-			if (CheckAuthorization("recommendApp", paramS)) {
+	public void recommendApp(String message) {
+		if (message != null && message.length() > 0) {
+			if (CheckAuthorization("recommendApp", message)) {
 				try {
-					JSONObject jsonObj = Util.parseJson(paramS);
+					JSONObject jsonObj = Util.parseJson(message);
 
 					Bundle parameters = new Bundle();
 
@@ -149,15 +149,14 @@ public class FacebookPlugin extends Plugin
 		}
 	}
 	
-	public void inviteFriends(String paramS) {
-		if (paramS != null && paramS.length() > 0) {
-			if (CheckAuthorization("inviteFriends", paramS)) {
-				final String params = paramS;
+	public void inviteFriends(String message) {
+		if (message != null && message.length() > 0) {
+			if (CheckAuthorization("inviteFriends", message)) {
 				// The dialog is shown on the UI thread.
 				AndroidPlugin.CurrentActivity.runOnUiThread(new Runnable() {
 					public void run() {
 						try {
-							JSONObject jsonObj = Util.parseJson(params);
+							JSONObject jsonObj = Util.parseJson(message);
 
 							Bundle parameters = new Bundle();
 
