@@ -72,6 +72,6 @@ public class AndroidPlugin extends UnityPlayerActivity
     		if(p.onKeyDown(keyCode, event)) result = true;
     	}
     	
-        return (result == true ? true : super.onKeyDown(keyCode, event));
+        return result || super.onKeyDown(keyCode, event);
     }
 }
